@@ -60,8 +60,9 @@ public class PermissionGranterActivity extends AppCompatActivity {
     protected void onDestroy() {
         Log.v(TAG, "destroy");
 
-        // Clearing on destroy makes later requests fail fast rather than use a finished activity.
-        if (_instance != null) _instance.clear();
+        // Clearing on destroy makes later requests fail fast rather than use a finished activity;
+        // a newer instance stays set.
+        if (_instance != null && _instance.get() == this) _instance.clear();
         super.onDestroy();
     }
 

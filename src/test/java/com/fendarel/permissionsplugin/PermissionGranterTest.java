@@ -48,9 +48,13 @@ public class PermissionGranterTest {
                 Robolectric.buildActivity(PermissionGranterActivity.class, started).setup();
         shadowOf(plugin.get()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         PermissionGranterActivity.grantPermissions(Constants.PERM_ACCESS_COARSE_LOCATION, null, null);
+        ActivityController<PermissionGranterActivity> newer =
+                Robolectric.buildActivity(PermissionGranterActivity.class, started).setup();
         plugin.destroy();
         PermissionGranterActivity.grantPermissions(Constants.PERM_ACCESS_COARSE_LOCATION, null, null);
-        assertEquals(Arrays.asList("4:true", "0:false"), received());
+        newer.destroy();
+        PermissionGranterActivity.grantPermissions(Constants.PERM_ACCESS_COARSE_LOCATION, null, null);
+        assertEquals(Arrays.asList("4:true", "4:true", "0:false"), received());
     }
 
     @Test
