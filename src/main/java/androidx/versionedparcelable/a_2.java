@@ -2,6 +2,8 @@ package androidx.versionedparcelable;
 
 import android.os.Parcelable;
 
+import androidx.collection.ArrayMap;
+
 import java.lang.reflect.Method;
 
 /**
@@ -9,11 +11,11 @@ import java.lang.reflect.Method;
  */
 public abstract class a_2 {
     // caches handed on to sub parcels
-    protected final a.b.a_2<String, Method> a;
-    protected final a.b.a_2<String, Method> b;
-    protected final a.b.a_2<String, Class> c;
+    protected final ArrayMap<String, Method> a;
+    protected final ArrayMap<String, Method> b;
+    protected final ArrayMap<String, Class> c;
 
-    public a_2(a.b.a_2<String, Method> a, a.b.a_2<String, Method> b, a.b.a_2<String, Class> c) {
+    public a_2(ArrayMap<String, Method> a, ArrayMap<String, Method> b, ArrayMap<String, Class> c) {
         this.a = a;
         this.b = b;
         this.c = c;

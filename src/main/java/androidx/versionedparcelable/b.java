@@ -5,6 +5,8 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
+import androidx.collection.ArrayMap;
+
 import java.lang.reflect.Method;
 
 /**
@@ -32,12 +34,12 @@ class b extends a_2 {
      * positioned the parcel at the start of the entries.
      */
     b(Parcel p) {
-        this(p, p.dataPosition(), p.dataSize(), "", new a.b.a_2<String, Method>(),
-                new a.b.a_2<String, Method>(), new a.b.a_2<String, Class>());
+        this(p, p.dataPosition(), p.dataSize(), "", new ArrayMap<String, Method>(),
+                new ArrayMap<String, Method>(), new ArrayMap<String, Class>());
     }
 
-    private b(Parcel p, int start, int end, String prefix, a.b.a_2<String, Method> firstMethodCache,
-              a.b.a_2<String, Method> secondMethodCache, a.b.a_2<String, Class> classCache) {
+    private b(Parcel p, int start, int end, String prefix, ArrayMap<String, Method> firstMethodCache,
+              ArrayMap<String, Method> secondMethodCache, ArrayMap<String, Class> classCache) {
         super(firstMethodCache, secondMethodCache, classCache);
         e = p;
         f = start;
