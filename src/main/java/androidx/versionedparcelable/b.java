@@ -12,7 +12,7 @@ import java.lang.reflect.Method;
 /**
  * Implementation built on an {@link android.os.Parcel}.
  */
-class b extends a_2 {
+class b extends VersionedParcelBase {
     // field number of the entry currently being written
     private int i = -1;
     // end position of the readable data
@@ -111,11 +111,11 @@ class b extends a_2 {
 
     // creates a sub parcel over the current entry
     @Override
-    protected a_2 b() {
+    protected VersionedParcelBase b() {
         // When no entry has been read yet the sub parcel runs to the end of this one; otherwise it
         // stops at the start of the next entry.
         return new b(e, e.dataPosition(),
-                j == f ? g : j, h + "  ", a, b, c);
+                j == f ? g : j, h + "  ", firstMethodCache, secondMethodCache, classCache);
     }
 
     // starts writing a new entry with the given field number

@@ -78,7 +78,7 @@ public class VersionedParcelTest {
     public void subParcelReadsWithinItsOwnField() {
         b writer = new b(parcel);
         writer.b(1);
-        a_2 inner = writer.b();
+        VersionedParcelBase inner = writer.b();
         inner.b(1);
         inner.c(5);
         inner.a();
@@ -88,7 +88,7 @@ public class VersionedParcelTest {
 
         b reader = reader();
         assertTrue(reader.a(1));
-        a_2 sub = reader.b();
+        VersionedParcelBase sub = reader.b();
         assertTrue(sub.a(1));
         assertEquals(5, sub.g());
         assertFalse(sub.a(2));

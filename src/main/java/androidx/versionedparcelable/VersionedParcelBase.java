@@ -9,16 +9,17 @@ import java.lang.reflect.Method;
 /**
  * Base of the versioned parcels: numbered fields that are written and read back by number.
  */
-public abstract class a_2 {
+public abstract class VersionedParcelBase {
     // caches handed on to sub parcels
-    protected final ArrayMap<String, Method> a;
-    protected final ArrayMap<String, Method> b;
-    protected final ArrayMap<String, Class> c;
+    protected final ArrayMap<String, Method> firstMethodCache;
+    protected final ArrayMap<String, Method> secondMethodCache;
+    protected final ArrayMap<String, Class> classCache;
 
-    public a_2(ArrayMap<String, Method> a, ArrayMap<String, Method> b, ArrayMap<String, Class> c) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
+    public VersionedParcelBase(ArrayMap<String, Method> firstMethodCache,
+                               ArrayMap<String, Method> secondMethodCache, ArrayMap<String, Class> classCache) {
+        this.firstMethodCache = firstMethodCache;
+        this.secondMethodCache = secondMethodCache;
+        this.classCache = classCache;
     }
 
     public abstract void a(byte[] bytes);
@@ -35,7 +36,7 @@ public abstract class a_2 {
 
     public abstract void a();
 
-    protected abstract a_2 b();
+    protected abstract VersionedParcelBase b();
 
     public abstract void b(int fieldNumber);
 
