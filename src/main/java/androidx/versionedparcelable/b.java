@@ -14,20 +14,20 @@ import java.lang.reflect.Method;
  */
 class b extends VersionedParcelBase {
     // field number of the entry currently being written
-    private int i = -1;
+    private int currentField = -1;
     // end position of the readable data
-    private final int g;
+    private final int end;
     // prefix handed on to sub parcels
-    private final String h;
+    private final String prefix;
     // start position of each written entry, by field number
-    private final SparseIntArray d = new SparseIntArray();
-    private final Parcel e;
+    private final SparseIntArray fieldStarts = new SparseIntArray();
+    private final Parcel parcel;
     // start position of the readable data
-    private final int f;
+    private final int start;
     // position of the next entry to read
-    private int j = 0;
+    private int nextRead = 0;
     // field number of the entry last read
-    private int k = -1;
+    private int lastReadField = -1;
 
     /**
      * Reads from the parcel's current position up to its data size, so the caller must have
@@ -41,52 +41,52 @@ class b extends VersionedParcelBase {
     private b(Parcel p, int start, int end, String prefix, ArrayMap<String, Method> firstMethodCache,
               ArrayMap<String, Method> secondMethodCache, ArrayMap<String, Class> classCache) {
         super(firstMethodCache, secondMethodCache, classCache);
-        e = p;
-        f = start;
-        g = end;
-        j = f;
-        h = prefix;
+        parcel = p;
+        this.start = start;
+        this.end = end;
+        nextRead = this.start;
+        this.prefix = prefix;
     }
 
     // writes a byte array, or -1 for null
     @Override
     public void a(byte[] bytes) {
         if (bytes != null) {
-            e.writeInt(bytes.length);
-            e.writeByteArray(bytes);
+            parcel.writeInt(bytes.length);
+            parcel.writeByteArray(bytes);
         } else {
-            e.writeInt(-1);
+            parcel.writeInt(-1);
         }
     }
 
     // writes an int
     @Override
     public void c(int val) {
-        e.writeInt(val);
+        parcel.writeInt(val);
     }
 
     // writes a string
     @Override
     public void a(String val) {
-        e.writeString(val);
+        parcel.writeString(val);
     }
 
     // writes a parcelable
     @Override
     public void a(Parcelable p) {
-        e.writeParcelable(p, 0);
+        parcel.writeParcelable(p, 0);
     }
 
     // writes a boolean as an int
     @Override
     public void a(boolean val) {
-        e.writeInt(val ? 1 : 0);
+        parcel.writeInt(val ? 1 : 0);
     }
 
     // writes a char sequence
     @Override
     protected void a(CharSequence val) {
-        TextUtils.writeToParcel(val, e, 0);
+        TextUtils.writeToParcel(val, parcel, 0);
     }
 
     // closes the entry currently being written
@@ -94,18 +94,18 @@ class b extends VersionedParcelBase {
     public void a() {
         // A negative field number means no entry has been started yet, so there is nothing to
         // close.
-        if (i >= 0) {
+        if (currentField >= 0) {
             // Jump to the place in the parcel where the size was written and write the difference
             // between there and here.
-            int position = d.get(i);
-            int position2 = e.dataPosition();
+            int position = fieldStarts.get(currentField);
+            int position2 = parcel.dataPosition();
             // The size covers the placeholder, the field number and the payload, which is what the
             // read side adds to reach the next entry.
             int size = position2 - position;
-            e.setDataPosition(position);
-            e.writeInt(size);
+            parcel.setDataPosition(position);
+            parcel.writeInt(size);
             // Return to where we were.
-            e.setDataPosition(position2);
+            parcel.setDataPosition(position2);
         }
     }
 
@@ -114,8 +114,9 @@ class b extends VersionedParcelBase {
     protected VersionedParcelBase b() {
         // When no entry has been read yet the sub parcel runs to the end of this one; otherwise it
         // stops at the start of the next entry.
-        return new b(e, e.dataPosition(),
-                j == f ? g : j, h + "  ", firstMethodCache, secondMethodCache, classCache);
+        return new b(parcel, parcel.dataPosition(),
+                nextRead == start ? end : nextRead, prefix + "  ", firstMethodCache, secondMethodCache,
+                classCache);
     }
 
     // starts writing a new entry with the given field number
@@ -124,8 +125,8 @@ class b extends VersionedParcelBase {
         // Closing the previous entry first makes sure its size slot is filled before a new one
         // begins.
         a();
-        i = fieldNumber;
-        d.put(fieldNumber, e.dataPosition());
+        currentField = fieldNumber;
+        fieldStarts.put(fieldNumber, parcel.dataPosition());
         // The zero is overwritten with the real size when the entry is closed.
         c(0); // We need some place holder to write the size.
         c(fieldNumber);
@@ -134,44 +135,44 @@ class b extends VersionedParcelBase {
     // reads a boolean
     @Override
     public boolean d() {
-        return e.readInt() != 0;
+        return parcel.readInt() != 0;
     }
 
     // reads a byte array, or null
     @Override
     public byte[] e() {
-        final int len = e.readInt();
+        final int len = parcel.readInt();
         // A negative length is the null marker written by the byte array writer.
         if (len < 0) {
             return null;
         }
         final byte[] bytes = new byte[len];
-        e.readByteArray(bytes);
+        parcel.readByteArray(bytes);
         return bytes;
     }
 
     // reads a char sequence
     @Override
     protected CharSequence f() {
-        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(e);
+        return TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
     }
 
     // reads an int
     @Override
     public int g() {
-        return e.readInt();
+        return parcel.readInt();
     }
 
     // reads a parcelable
     @Override
     public <T extends Parcelable> T h() {
-        return (T) e.readParcelable(b.class.getClassLoader());
+        return (T) parcel.readParcelable(b.class.getClassLoader());
     }
 
     // reads a string
     @Override
     public String i() {
-        return e.readString();
+        return parcel.readString();
     }
 
     // moves to the entry with the given field number; returns whether it was found
@@ -179,21 +180,21 @@ class b extends VersionedParcelBase {
     public boolean a(int fieldNumber) {
         // Entries are scanned forward only; a field already passed cannot be found again without a
         // new instance.
-        while (j < g) {
-            if (k == fieldNumber) {
+        while (nextRead < end) {
+            if (lastReadField == fieldNumber) {
                 return true;
-            } else if (String.valueOf(k).compareTo(String.valueOf(
+            } else if (String.valueOf(lastReadField).compareTo(String.valueOf(
                     fieldNumber)) > 0) {
                 return false;
             }
-            e.setDataPosition(j);
-            int size = e.readInt();
-            k = e.readInt();
+            parcel.setDataPosition(nextRead);
+            int size = parcel.readInt();
+            lastReadField = parcel.readInt();
             // The size is measured from the entry's start, so adding it to the entry's start lands
             // on the next entry.
-            j += size;
+            nextRead += size;
         }
-        return k == fieldNumber;
+        return lastReadField == fieldNumber;
     }
 
 }
