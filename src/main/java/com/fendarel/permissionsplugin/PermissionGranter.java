@@ -23,7 +23,7 @@ import static com.fendarel.permissionsplugin.Constants.TAG;
  * Permission Granter.
  * Use static methods to get job done.
  */
-@TargetApi(15)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 public class PermissionGranter {
 
     //region -------------------------------- data --------------------------------
@@ -99,7 +99,7 @@ public class PermissionGranter {
 
     //region -------------------------------- internal staff --------------------------------
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private static boolean _check(Activity currentActivity, String[] permissionsToSend, StringBuilder sb, List<String> permissionsRequired) {
         boolean shouldDescribe = false;
         for (String permission : permissionsToSend) {
